@@ -1,10 +1,16 @@
 package com.norrotia.app.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** Persisted UI preferences. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore("settings")
 
 /**
  * Persists UI preferences (theme mode, sort mode) in DataStore.

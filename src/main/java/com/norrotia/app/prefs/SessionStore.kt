@@ -1,10 +1,16 @@
 package com.norrotia.app.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.norrotia.app.data.AuthSession
 import kotlinx.coroutines.flow.first
+
+/** Persisted auth session data. */
+private val Context.authStore: DataStore<Preferences> by preferencesDataStore("auth")
 
 /**
  * Persists the auth session in DataStore so the user stays logged in

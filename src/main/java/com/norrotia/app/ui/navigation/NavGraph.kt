@@ -42,6 +42,8 @@ fun NorrotiaNavGraph(
     // Runs on first composition and again whenever sortMode changes, so the list order follows the
     // preference.
     LaunchedEffect(sortMode) { notesViewModel.setSort(sortMode.order) }
+    // A sign-in or sign-out changes whose notes the list shows.
+    LaunchedEffect(email, isGuest) { notesViewModel.refresh() }
 
     // Route strings here must match the navigate() calls exactly, or navigation finds no
     // destination.

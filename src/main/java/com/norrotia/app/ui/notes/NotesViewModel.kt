@@ -89,8 +89,8 @@ class NotesViewModel(
                 repository.setPinned(note.id, newPinned)
                 refresh()
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = friendly(e)) }
                 refresh() // reload the list from the repository
+                _uiState.update { it.copy(error = friendly(e)) }
             }
         }
     }
@@ -103,8 +103,8 @@ class NotesViewModel(
                 // No refresh on success; the local removal stands as the list state.
                 repository.removeNote(id)
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = friendly(e)) }
                 refresh()
+                _uiState.update { it.copy(error = friendly(e)) }
             }
         }
     }
