@@ -121,7 +121,7 @@ class AppTest {
         tap("Alpha")
         waitFor("3 words")
         waitFor("Edited", substring = true)
-        field(0).performTextReplacement("Beta")
+        field(0).performTextReplacement(" Beta ")
         tapIcon("Save")
         waitFor("Beta")
         assertEquals("Beta", backend.notes.single().getString("title"))
