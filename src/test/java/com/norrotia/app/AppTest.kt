@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.norrotia.app.data.Backend
+import com.norrotia.app.data.NoteRepository
 import com.norrotia.app.data.SessionHolder
 import com.norrotia.app.prefs.AppPreferences
 import com.norrotia.app.prefs.SessionStore
@@ -221,6 +222,17 @@ class AppTest {
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals("https://jordanlee.example", intent.dataString)
         }
+    }
+
+    @Test fun aRefusedRequestCarriesTheBackendsMessage() = runBlocking {
+        SessionHolder.session = null
+        val error = runCatching { NoteRepository().fetchNotes(SortMode.TITLE.order) }.exceptionOrNull()
+        assertEquals("Invalid or missing access token", error?.message)
+    }
+
+    @Test fun unknownStoredIdsFallBackToDarkAndEdited() {
+        assertEquals(ThemeMode.DARK, ThemeMode.from(7))
+        assertEquals(SortMode.EDITED, SortMode.from(7))
     }
 
     @Test fun backReturnsToTheList() {

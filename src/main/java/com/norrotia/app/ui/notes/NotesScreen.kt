@@ -34,9 +34,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.norrotia.app.R
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -52,7 +54,7 @@ fun NotesScreen(vm: NotesViewModel, onNewNote: () -> Unit, onNoteClick: (String)
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Norrotia") },
+                title = { Text(stringResource(R.string.app_name)) },
                 actions = { IconButton(onClick = onSettings) { Icon(Icons.Rounded.Settings, "Settings") } },
             )
         },
