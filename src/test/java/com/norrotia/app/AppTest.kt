@@ -62,7 +62,7 @@ class AppTest {
     }
 
     private fun launch() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
     private fun waitFor(node: SemanticsMatcher) =
