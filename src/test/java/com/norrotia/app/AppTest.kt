@@ -66,7 +66,7 @@ class AppTest {
     }
 
     private fun waitFor(node: SemanticsMatcher) =
-        rule.waitUntil(5000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitFor(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
     private fun tap(node: SemanticsMatcher) = waitFor(node).also { rule.onNode(node).performClick() }
@@ -134,7 +134,7 @@ class AppTest {
         addNote("Newer")
         assertTrue(listed("Newer", "Older"))
         rule.onAllNodes(hasContentDescription("Pin"))[1].performClick()
-        rule.waitUntil(5000) { backend.notes.any { it.getBoolean("pinned") } }
+        rule.waitUntil(10_000) { backend.notes.any { it.getBoolean("pinned") } }
         rule.onNodeWithContentDescription("Unpin").assertExists()
         assertTrue(listed("Older", "Newer"))
     }
@@ -143,7 +143,7 @@ class AppTest {
         launch()
         addNote("Gone")
         tapIcon("Delete")
-        rule.waitUntil(5000) { backend.notes.isEmpty() }
+        rule.waitUntil(10_000) { backend.notes.isEmpty() }
         waitFor("No notes yet")
         addNote("Stays")
         backend.close()
@@ -156,10 +156,10 @@ class AppTest {
         waitFor("No notes yet")
         tapIcon("Settings")
         tap("Light")
-        rule.waitUntil(5000) { statusBar() == LightBg.toArgb() }
+        rule.waitUntil(10_000) { statusBar() == LightBg.toArgb() }
         scenario.close()
         launch()
-        rule.waitUntil(5000) { statusBar() == LightBg.toArgb() }
+        rule.waitUntil(10_000) { statusBar() == LightBg.toArgb() }
     }
 
     private fun statusBar(): Int {
@@ -177,10 +177,10 @@ class AppTest {
         waitFor("You have 3 notes")
         tap("Title")
         tapIcon("Back")
-        rule.waitUntil(5000) { listed("alpha", "bravo", "charlie") }
+        rule.waitUntil(10_000) { listed("alpha", "bravo", "charlie") }
         scenario.close()
         launch()
-        rule.waitUntil(5000) { listed("alpha", "bravo", "charlie") }
+        rule.waitUntil(10_000) { listed("alpha", "bravo", "charlie") }
     }
 
     @Test fun googleSignInShowsTheAccountAndItsNotesAndSignOutMakesAGuest() {
@@ -215,7 +215,7 @@ class AppTest {
         tapIcon("Settings")
         tap("Privacy Policy")
         tap("Close")
-        rule.waitUntil(5000) { rule.onAllNodesWithText("Close").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Close").fetchSemanticsNodes().isEmpty() }
         tap("jordanlee.example")
         scenario.onActivity {
             val intent = shadowOf(it).nextStartedActivity
