@@ -47,27 +47,27 @@ fun NorrotiaNavGraph(
 
     // Route strings here must match the navigate() calls exactly, or navigation finds no
     // destination.
-    NavHost(navController = navController, startDestination = "notes") {
-        composable("notes") {
+    NavHost(navController = navController, startDestination = Routes.NOTES) {
+        composable(Routes.NOTES) {
             NotesScreen(
                 vm = notesViewModel,
-                onNewNote = { navController.navigate("note_new") },
-                onNoteClick = { id -> navController.navigate("note_edit/$id") },
-                onSettings = { navController.navigate("settings") }
+                onNewNote = { navController.navigate(Routes.NEW) },
+                onNoteClick = { id -> navController.navigate("${Routes.EDIT}/$id") },
+                onSettings = { navController.navigate(Routes.SETTINGS) }
             )
         }
-        composable("note_new") {
+        composable(Routes.NEW) {
             // Passes a null noteId where the edit route passes the id from its path.
             NoteEditScreen(vm = notesViewModel, noteId = null, onBack = { navController.popBackStack() })
         }
         composable(
-            route = "note_edit/{noteId}",
+            route = "${Routes.EDIT}/{noteId}",
             arguments = listOf(navArgument("noteId") { type = NavType.StringType })
         ) { backStackEntry ->
             val noteId = backStackEntry.arguments?.getString("noteId")
             NoteEditScreen(vm = notesViewModel, noteId = noteId, onBack = { navController.popBackStack() })
         }
-        composable("settings") {
+        composable(Routes.SETTINGS) {
             SettingsScreen(
                 themeMode = themeMode,
                 onThemeModeChange = onThemeModeChange,
