@@ -21,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Feature: Settings: about card contents (privacy link + website).
 internal class SettingsScreenAboutCardContent(
     private val context: Context,
     private val showPrivacy: MutableState<Boolean>,

@@ -16,7 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.norrotia.app.prefs.SortMode
 
-// Feature: Settings: sort card contents (chips + notes count).
 internal class SettingsScreenSortCardContent(
     private val notesCount: Int,
     private val sortMode: SortMode,
