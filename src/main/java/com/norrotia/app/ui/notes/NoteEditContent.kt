@@ -41,9 +41,7 @@ internal class NoteEditContent(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding)
-                .padding(horizontal = 20.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
+                .padding(horizontal = 20.dp)
         ) {
             // Keyed on titleState, so the same setter lambda is reused across recompositions until
             // a different state object is passed in.

@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -34,9 +33,8 @@ internal class SettingsScreenAboutCardContent(
         // SpaceBetween puts the author line at the start and the version label at the end of the
         // full-width row.
         Row(
-            Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 8.dp),
+            Modifier.fillMaxWidth().padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.Top,
         ) {
             Text(
                 "App by Jordan",
@@ -52,7 +50,7 @@ internal class SettingsScreenAboutCardContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable { openWebsite(context) }
-                .padding(horizontal = 0.dp, vertical = 6.dp),
+                .padding(vertical = 6.dp),
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.primary,
         )

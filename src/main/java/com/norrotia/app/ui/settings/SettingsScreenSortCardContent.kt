@@ -11,7 +11,6 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.norrotia.app.prefs.SortMode
@@ -32,7 +31,6 @@ internal class SettingsScreenSortCardContent(
         // One filter chip per sort mode, laid out in a single row.
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.Top,
         ) {
             // Chips follow the declaration order of SortMode.entries, so a newly added mode gets a
             // chip automatically.
