@@ -14,7 +14,6 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
@@ -43,11 +42,9 @@ internal class NoteEditContent(
                 .padding(padding)
                 .padding(horizontal = 20.dp)
         ) {
-            // Keyed on titleState, so the same setter lambda is reused across recompositions until
-            // a different state object is passed in.
             TextField(
                 value = titleState.value,
-                onValueChange = remember(titleState) { { newValue: String -> titleState.value = newValue } },
+                onValueChange = { titleState.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = titleStyle,
                 colors = fieldColors,
@@ -78,7 +75,7 @@ internal class NoteEditContent(
             // row, because the Column fills the screen.
             TextField(
                 value = contentState.value,
-                onValueChange = remember(contentState) { { newValue: String -> contentState.value = newValue } },
+                onValueChange = { contentState.value = it },
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
